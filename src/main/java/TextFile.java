@@ -116,8 +116,8 @@ class TextFile implements Text{
             if(file==null)
                 return false;
         }else{
-            // An existing file is written only if the confirmation is not answered with Cancel.
-            if(JOptionPane.showConfirmDialog(null,"既存ファイルを上書きしますか？\n実行確認をお願いします","上書きによるクリアの確認",JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE)==JOptionPane.CANCEL_OPTION)
+            // An existing file is written only if the confirmation is answered with OK.
+            if(JOptionPane.showConfirmDialog(null,"既存ファイルを上書きしますか？\n実行確認をお願いします","上書きによるクリアの確認",JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE)!=JOptionPane.OK_OPTION)
                 return false;
         }
         PrintWriter pw=null;
@@ -146,6 +146,9 @@ class TextFile implements Text{
             bais.close();
             bais=null;
             pw.close();
+            // PrintWriter keeps write errors, such as a full disk, to itself until checkError.
+            if(pw.checkError())
+                throw new IOException("write error");
             pw=null;
         }catch(Exception e){
             e.printStackTrace();

@@ -112,7 +112,7 @@ public class EditorFrame2Test{
         assertArrayEquals("あ\r\nb".getBytes("Windows-31J"),Files.readAllBytes(f.toPath()));
     }
     @Test
-    public void saveAsCreatesTheChosenFile() throws Exception{
+    public void saveAsCreatesTheChosenFileAndAFullDiskKeepsTheOld() throws Exception{
         File f=new File(folder.getRoot(),"new.svg");
         frame.textarea.setText("n");
         click("A:SaveAs",JFileChooser.class,c->{
@@ -120,6 +120,11 @@ public class EditorFrame2Test{
             c.approveSelection();
         });
         assertArrayEquals("n".getBytes(),Files.readAllBytes(f.toPath()));
+        assertEquals("new.svg",frame.getTitle());
+        click("A:SaveAs",JFileChooser.class,c->{
+            c.setSelectedFile(new File("/dev/full"));
+            c.approveSelection();
+        });
         assertEquals("new.svg",frame.getTitle());
     }
     @Test
