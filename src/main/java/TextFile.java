@@ -71,9 +71,9 @@ class TextFile implements Text{
         BufferedReader br=null;
         try{
             br=new BufferedReader(new InputStreamReader(new FileInputStream(file),"JISAutoDetect"));
-            // odd records that the previous char was \r, so \r\n, a lone \r and a lone \n each
-            // become one \n; for example, "a\r\nb\rc\nd" reads as "a\nb\nc\nd".
-            boolean odd=false;
+            // \r\n, a lone \r and a lone \n each become one \n; for example,
+            // "a\r\nb\rc\nd" reads as "a\nb\nc\nd".
+            boolean afterCR=false;
             while(br.ready()){
                 int i=br.read();
                 if(i==-1)
@@ -81,15 +81,15 @@ class TextFile implements Text{
                 char c=(char)i;
                 if(c=='\r'){
                     sb.append("\n");
-                    odd=true;
+                    afterCR=true;
                 }else if(c=='\n'){
-                    if(odd)
-                        odd=false;
+                    if(afterCR)
+                        afterCR=false;
                     else
                         sb.append("\n");
                 }else{
-                    if(odd)
-                        odd=false;
+                    if(afterCR)
+                        afterCR=false;
                     sb.append(c);
                 }
             }
